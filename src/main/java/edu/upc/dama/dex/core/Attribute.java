@@ -1,0 +1,16 @@
+package edu.upc.dama.dex.core;
+
+@Deprecated
+public final class Attribute {
+
+	public String name; //attribute name
+	public Value value; //the value object
+
+	@Override
+	public String toString() {
+            // A null name or value prints as a placeholder rather than "null".
+            String s = (name != null ? name : "<no-name>") + "=" + (value != null ? value : "<no-value>");
+            return new String(s);
+	}
+
+}
