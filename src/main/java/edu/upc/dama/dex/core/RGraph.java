@@ -46,7 +46,7 @@ public final class RGraph extends Graph implements Closeable {
      * Package-private, so an RGraph is only built by this package around a native graph handle
      * that already exists.
      */
-    RGraph(final Session session, final long graphHandle) {
+    RGraph(final Session session, final com.sparsity.dex.gdb.Graph graphHandle) {
         super(session, graphHandle);
     }
 

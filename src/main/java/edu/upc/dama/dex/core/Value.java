@@ -617,7 +617,7 @@ public class Value {
     public boolean equals(Object obj) {
         // Throws instead of returning false when this value is TEXT or obj is a TextStream.
         if (stream == null && !(obj instanceof TextStream)) {
-            return handle.equals(obj);
+            return handle.equals(obj instanceof Value ? ((Value) obj).handle : obj);
         }
         throw new RuntimeException("Cannot compare text values");
     }

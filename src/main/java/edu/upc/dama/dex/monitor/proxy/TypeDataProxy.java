@@ -2,6 +2,7 @@ package edu.upc.dama.dex.monitor.proxy;
 
 import edu.upc.dama.dex.core.DbGraph;
 import edu.upc.dama.dex.core.Graph;
+import edu.upc.dama.dex.core.Objects;
 
 import java.io.Serializable;
 
@@ -17,11 +18,13 @@ public class TypeDataProxy implements Serializable {
 
     /**
      * The type data carries no id, so type is set here after delegating; count comes from
-     * selecting all objects of that type.
+     * selecting all objects of that type, a set closed once counted.
      */
     public TypeDataProxy(DbGraph dbgraph, int type) {
 	this(dbgraph.getTypeData(type));
-	count = dbgraph.select(type).size();
+	Objects objs = dbgraph.select(type);
+	count = objs.size();
+	objs.close();
 	this.type = type;
     }
 

@@ -1,0 +1,25 @@
+package com.sparsity.dex.gdb;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+
+/**
+ * Stand-in for the native engine's list of type ids.
+ */
+public class TypeList implements Iterable<Integer> {
+
+    private final ArrayList<Integer> ids;
+
+    TypeList(Collection<Integer> ids) {
+        this.ids = new ArrayList<Integer>(ids);
+    }
+
+    public int count() {
+        return ids.size();
+    }
+
+    public Iterator<Integer> iterator() {
+        return ids.iterator();
+    }
+}
