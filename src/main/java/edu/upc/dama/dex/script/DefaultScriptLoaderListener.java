@@ -21,9 +21,7 @@ public class DefaultScriptLoaderListener implements LoaderListener {
         // Here tmChunk holds the previous event time, so this becomes the time since that event.
         tmChunk = now - tmChunk;
 
-        // The message is passed as the format string, so a percent sign in a type name would break
-        // printf.
-        System.out.printf(
+        System.out.print(
                 "Type="+ le.graph.getTypeData(le.objectType).getName()
                 + " #steps="+ le.steps
                 + " #objects="+ le.objects
