@@ -5,9 +5,9 @@ import edu.upc.dama.dex.core.Identifiers;
 import edu.upc.dama.dex.core.Objects;
 import edu.upc.dama.dex.core.TextStream;
 import edu.upc.dama.dex.core.Value;
+import edu.upc.dama.dex.utils.StringLib;
 
 import java.io.IOException;
-import java.io.Reader;
 import java.text.SimpleDateFormat;
 import java.util.TreeSet;
 
@@ -87,14 +87,7 @@ public class Exporter {
             case Value.TIMESTAMP:
                 return new SimpleDateFormat(Loader.DEFAULT_TIMESTAMP_FORMAT).format(v.getTimestamp().getTime());
             case Value.TEXT:
-                StringBuilder sb = new StringBuilder();
-                Reader r = new TextStream.TextReader(v.getTextStream());
-                char[] buf = new char[1024];
-                for (int n; (n = r.read(buf, 0, buf.length)) > 0;) {
-                    sb.append(buf, 0, n);
-                }
-                r.close();
-                return sb.toString();
+                return StringLib.read(new TextStream.TextReader(v.getTextStream()));
             default:
                 return v.toString();
         }
