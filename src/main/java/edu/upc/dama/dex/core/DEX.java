@@ -218,8 +218,9 @@ public final class DEX implements Closeable {
 
         if(!invalidLogLevel){
             _cfg.setLogLevel(logLevel);
-            // The file is everything after the first ';', so "Info;a;b.log" gives "a;b.log".
-            _cfg.setLogFile(cfg.getLog().substring(logInfo[0].length() + 1));
+            // The file is everything after the first ';', so "Info;a;b.log" gives "a;b.log", and
+            // "Off" with no ';' gives "".
+            _cfg.setLogFile(cfg.getLog().substring(Math.min(logInfo[0].length() + 1, cfg.getLog().length())));
         }
         logInfo = null;
 
@@ -259,7 +260,7 @@ public final class DEX implements Closeable {
     public void close() {
         // Pools are closed first, while the engine handle they came from is still open.
         if (isOpen()) {
-            synchronized (gpools) {
+            synchronized (this) {
                 // Each pool's close removes it from the list, so index 0 is always the next open
                 // pool until the list is empty.
                 while (gpools.size() > 0) {
@@ -474,7 +475,7 @@ public final class DEX implements Closeable {
     public Set<GraphPool> getGraphPools() {
         // Returns a copy, so callers can iterate it while pools close. The list order is not kept.
         HashSet<GraphPool> hs = null;
-        synchronized (gpools) {
+        synchronized (this) {
 
             hs = new HashSet<GraphPool>(gpools);
             

@@ -720,13 +720,12 @@ public class Objects implements Closeable, Set<Long> {
      * in the order returned by its iterator.
      *
      * @return an array containing all of the elements in this collection,
-     * or null if the collection is empty.
+     * empty if the collection is empty.
      */
     @Override
     public Object[] toArray() {
-        // Stays null for an empty collection, so callers must check for null rather than an empty
-        // array.
-        Object[] ret = null;
+        // Stays an empty array for an empty collection.
+        Object[] ret = new Long[0];
         int s = size();
         if(s > 0) {
             // Elements are stored as Long in a Long[] array typed as Object[].
@@ -763,7 +762,7 @@ public class Objects implements Closeable, Set<Long> {
     public <T> T[] toArray(T[] ts) {
         if(ts == null) {
             throw new NullPointerException("The specified array is null.");
-        } else if(!Long.class.isAssignableFrom(ts.getClass().getComponentType()) &&
+        } else if(!ts.getClass().getComponentType().isAssignableFrom(Long.class) &&
                 ts.getClass().getComponentType() != long.class) {
             throw new ArrayStoreException("Type of the specified array is not a supertype of the runtime type of every element in this collection.");
         }

@@ -18,8 +18,8 @@ public class CSVWriter implements RowWriter {
     private char quotecharacter;
     private boolean autoquote;
     /**
-     * Indexed by column position, so it must have an entry for every column of every row written
-     * when autoquote is off.
+     * Indexed by column position, so when set it must have an entry for every column of every row
+     * written when autoquote is off; null quotes no column.
      */
     private boolean[] selectedquotes;
     public static final char DEFAULT_SEPARATOR = ',';
@@ -127,7 +127,7 @@ public class CSVWriter implements RowWriter {
             // newline is written unquoted.
             quote = (s.indexOf(separator) != -1 || s.indexOf(quotecharacter) != -1) ? true : false;
         } else {
-            quote = selectedquotes[pos];
+            quote = selectedquotes != null && selectedquotes[pos];
         }
         if (quote) {
             bw.write(quotecharacter);

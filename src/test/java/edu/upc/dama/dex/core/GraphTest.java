@@ -1,5 +1,6 @@
 package edu.upc.dama.dex.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -91,7 +92,9 @@ public class GraphTest {
         dex.close();
         assertFalse(gp.isOpen());
 
-        dex = new DEX();
+        DEX.Config cfg = new DEX.Config();
+        cfg.setLog("Off");
+        dex = new DEX(cfg);
         GraphPool again = dex.openReadOnly(new File(tmp.getRoot(), "people.dex"));
         assertEquals("people", again.getAlias());
         sess = again.newSession();
@@ -211,6 +214,8 @@ public class GraphTest {
         Objects copy = new Objects(sess, young);
         assertTrue(copy.add(ann));
         assertEquals(0, copy.difference(all));
+        assertEquals(0, new ArrayList<Long>(copy).size());
+        assertArrayEquals(new Object[]{ann, bob, cid}, all.toArray(new Number[0]));
         assertEquals(cid, all.next(bob, true));
         assertEquals(0, all.next(cid, true));
         Objects.Iterator it = all.iterator(1);

@@ -83,5 +83,10 @@ public class CSVTest {
         w.writeNext(new String[]{"x", "y;z"});
         w.close();
         assertEquals("'x';y;z\n", sw.toString());
+        sw = new StringWriter();
+        w = new CSVWriter(sw, ',', '"', false);
+        w.writeNext(new String[]{"a,b"});
+        w.close();
+        assertEquals("a,b\n", sw.toString());
     }
 }
