@@ -716,7 +716,7 @@ public abstract class Graph implements Identifiers {
 	public long newNode(int type) {
 		long oid = handle.newNode(type);
 		// An oid of 0 means no node was created, so the counter is left unchanged.
-		if(oid != 0L)
+		if(oid != INVALID_NODE)
 			numNodes++;
 		return oid;
 	}
@@ -734,7 +734,7 @@ public abstract class Graph implements Identifiers {
 		// The native argument order is (type, tail, head), unlike this method's (tail, head,
 		// type).
 		long oid = handle.newEdge(type, tail, head);
-		if(oid != 0L)
+		if(oid != INVALID_EDGE)
 			numEdges++;
 		return oid;
 	}
@@ -754,7 +754,7 @@ public abstract class Graph implements Identifiers {
 		// new edge.
 		long oid = handle.newEdge(type, (int) attrTail, vTail.getHandle(),
 				(int) attrHead, vHead.getHandle());
-		if(oid != 0L)
+		if(oid != INVALID_EDGE)
 			numEdges++;
 		return oid;
 	}
@@ -832,7 +832,7 @@ public abstract class Graph implements Identifiers {
 	}
 
 	/**
-	 * Create a new attribute in a type. Datatype 7 is created as a basic
+	 * Create a new attribute in a type. A TEXT attribute is created as a basic
 	 * attribute, any other as an indexed one.
 	 * 
 	 * @param type Identifier of the type where attribute must be created.
@@ -841,9 +841,9 @@ public abstract class Graph implements Identifiers {
 	 * @return The id of the new attribute.
 	 */
 	public long newAttribute(int type, String name, short datatype) {
-		// Datatype 7 is kept basic (unindexed); every other datatype gets an index. setAttribute
-		// routes datatype 7 through setAttributeText.
-		if(7 == datatype) {
+		// TEXT is kept basic (unindexed); every other datatype gets an index. setAttribute
+		// routes TEXT through setAttributeText.
+		if(Value.TEXT == datatype) {
 			return handle.newAttribute(type, name, Value.convertFromDataType(datatype), com.sparsity.dex.gdb.AttributeKind.Basic);			
 		} else {
 			return handle.newAttribute(type, name, Value.convertFromDataType(datatype), com.sparsity.dex.gdb.AttributeKind.Indexed);
@@ -1033,9 +1033,9 @@ public abstract class Graph implements Identifiers {
 	 * @return Always {@code true}.
 	 */
 	public boolean setAttribute(long oid, long attribute, Value v) {
-		// Datatype 7 values are written through their text stream rather than their handle. This
-		// matches newAttribute, which creates datatype 7 attributes as basic.
-		if (v.getType() == 7) {
+		// TEXT values are written through their text stream rather than their handle. This
+		// matches newAttribute, which creates TEXT attributes as basic.
+		if (v.getType() == Value.TEXT) {
 			handle.setAttributeText(oid, (int) attribute, v.getTextStream().getHandle());
 			
 		} else {
@@ -1333,7 +1333,7 @@ public abstract class Graph implements Identifiers {
 		// Arguments are swapped: an edge coming into oid1 from oid2 has oid2 as tail and oid1 as
 		// head.
 		long edge = findEdge(oid2, oid1, type);
-		return edge != 0L;
+		return edge != INVALID_EDGE;
 	}
 
 	/**
@@ -1347,7 +1347,7 @@ public abstract class Graph implements Identifiers {
 	@Deprecated
 	public boolean existsEdgeOut(long oid1, long oid2, int type) {
 		long edge = findEdge(oid1, oid2, type);
-		return edge != 0L;
+		return edge != INVALID_EDGE;
 	}
 
 	/**

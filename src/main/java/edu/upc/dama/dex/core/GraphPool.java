@@ -180,12 +180,11 @@ public final class GraphPool implements Closeable {
                     long attr = itAttrs.next();
                     Graph.AttributeData adata = dbg.getAttributeData(attr);
                     writer.write(StringLib.quote(adata.getName()) + " " + Value.getTypeName(adata.getDatatype()));
-                    // attribute kind: 1 is unique, 2 is indexed
                     switch (adata.getKind()) {
-                        case 1:
+                        case Graph.ATTR_KIND_UNIQUE:
                             writer.write(" UNIQUE");
                             break;
-                        case 2:
+                        case Graph.ATTR_KIND_INDEXED:
                             writer.write(" INDEXED");
                             break;
                     }
@@ -227,13 +226,12 @@ public final class GraphPool implements Closeable {
                     long attr = itAttrs.next();
                     Graph.AttributeData adata = dbg.getAttributeData(attr);
                     writer.write(StringLib.quote(adata.getName()) + " " + Value.getTypeName(adata.getDatatype()));
-                    // Uses the same kind codes as node attributes; kinds other than 1 and 2 print
-                    // no modifier.
+                    // Uses the same kind codes as node attributes; a basic kind prints no modifier.
                     switch (adata.getKind()) {
-                        case 1:
+                        case Graph.ATTR_KIND_UNIQUE:
                             writer.write(" UNIQUE");
                             break;
-                        case 2:
+                        case Graph.ATTR_KIND_INDEXED:
                             writer.write(" INDEXED");
                             break;
                     }

@@ -97,12 +97,12 @@ public enum Operation {
                 if(v != null) {
                     short type = v.getType();
 
-                    // type 0 accepts every operation; LIKE/ILIKE need type 2; type 4 only allows EQ and NE
-                    if(type != 0) {
+                    // NULL accepts every operation; LIKE/ILIKE need STRING; BOOL only allows EQ and NE
+                    if(type != Value.NULL) {
 
                         if(this == Operation.LIKE || this == Operation.ILIKE) {
-                            return type == 2;
-                        } else if(type == 4) {
+                            return type == Value.STRING;
+                        } else if(type == Value.BOOL) {
                             return this == Operation.EQ || this == Operation.NE;
                         }
                     }

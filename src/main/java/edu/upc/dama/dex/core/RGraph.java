@@ -124,7 +124,7 @@ public final class RGraph extends Graph implements Closeable {
         // numNodes then stays as it is, so it counts only nodes actually added. Adding the same
         // parent twice with exception false returns an OID and adds 1 the first time, then returns
         // 0 and adds nothing.
-        if (nodeId != 0) {
+        if (nodeId != INVALID_NODE) {
             ++this.numNodes;
         }
         return nodeId;

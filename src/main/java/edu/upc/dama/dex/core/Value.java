@@ -520,30 +520,29 @@ public class Value {
     public static String getTypeName(short type) {
         String result = "";
 
-        // These codes must stay in step with the NULL..TEXT constants declared below.
         switch (type) {
-            case 0:
+            case NULL:
                 result = "NULL";
                 break;
-            case 1:
+            case INT:
                 result = "INT";
                 break;
-            case 2:
+            case STRING:
                 result = "STRING";
                 break;
-            case 3:
+            case DOUBLE:
                 result = "DOUBLE";
                 break;
-            case 4:
+            case BOOL:
                 result = "BOOL";
                 break;
-            case 5:
+            case TIMESTAMP:
                 result = "TIMESTAMP";
                 break;
-            case 6:
+            case LONG:
                 result = "LONG";
                 break;
-            case 7:
+            case TEXT:
                 result = "TEXT";
                 break;
             default:
@@ -567,28 +566,28 @@ public class Value {
         // Matching ignores case, so "int" and "Int" both give 1; a null name throws
         // NullPointerException.
         if (typename.equalsIgnoreCase("NULL")) {
-            return 0;
+            return NULL;
         }
         if (typename.equalsIgnoreCase("INT")) {
-            return 1;
+            return INT;
         }
         if (typename.equalsIgnoreCase("STRING")) {
-            return 2;
+            return STRING;
         }
         if (typename.equalsIgnoreCase("DOUBLE")) {
-            return 3;
+            return DOUBLE;
         }
         if (typename.equalsIgnoreCase("BOOL")) {
-            return 4;
+            return BOOL;
         }
         if (typename.equalsIgnoreCase("TIMESTAMP")) {
-            return 5;
+            return TIMESTAMP;
         }
         if (typename.equalsIgnoreCase("LONG")) {
-            return 6;
+            return LONG;
         }
         if (typename.equalsIgnoreCase("TEXT")) {
-            return 7;
+            return TEXT;
         }
         throw new IllegalArgumentException("Illegal argument type: + " + typename
                 + " is not valid.");

@@ -24,12 +24,11 @@ public class Values implements Iterator<Value>, Closeable {
         this.sess = sess;
         this.handle = handle;
         Order o;
-        // 1 is ascending order, 2 is descending order
         switch (order) {
-            case 1:
+            case Graph.ORDER_ASCENDENT:
                 o = Order.Ascendent;
                 break;
-            case 2:
+            case Graph.ORDER_DESCENDENT:
                 o = Order.Descendent;
                 break;
             default:

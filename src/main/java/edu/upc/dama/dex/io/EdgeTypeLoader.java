@@ -37,8 +37,8 @@ public class EdgeTypeLoader extends Loader {
 
         this.headAttr = headAttr;
         Graph.AttributeData headAttrData = graph.getAttributeData(headAttr);
-        // kind 0 is a basic attribute, which is neither indexed nor unique
-        if (headAttrData.getKind() == 0) {
+        // a basic attribute is neither indexed nor unique
+        if (headAttrData.getKind() == Graph.ATTR_KIND_BASIC) {
             throw new IllegalArgumentException("Attribute " + graph.getTypeData(headAttrData.getType()).getName() + "." + headAttrData.getName() + " must be indexed or unique");
         }
         this.headPos = headPos;
@@ -47,7 +47,7 @@ public class EdgeTypeLoader extends Loader {
         Graph.AttributeData tailAttrData = graph.getAttributeData(tailAttr);
         // The tail attribute gets the same check as the head attribute; the message names both
         // type and attribute.
-        if (tailAttrData.getKind() == 0) {
+        if (tailAttrData.getKind() == Graph.ATTR_KIND_BASIC) {
             throw new IllegalArgumentException("Attribute " + graph.getTypeData(tailAttrData.getType()).getName() + "." + tailAttrData.getName() + " must be indexed or unique");
         }
         this.tailPos = tailPos;

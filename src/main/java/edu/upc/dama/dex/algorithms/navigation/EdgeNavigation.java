@@ -30,11 +30,11 @@ public abstract class EdgeNavigation {
     }
     
     private void assertDirection(short edgedirection) {
-        // only the three edge direction codes 1, 2 and 3 are accepted
+        // only the three edge direction codes are accepted
         switch(edgedirection) {
-            case 1:
-            case 2:
-            case 3:
+            case Graph.EDGES_IN:
+            case Graph.EDGES_OUT:
+            case Graph.EDGES_BOTH:
                 break;
             default:
                 throw new IllegalArgumentException("The given edge direction " + edgedirection + " is not " +
