@@ -9,8 +9,7 @@ public final class Attribute {
 	@Override
 	public String toString() {
             // A null name or value prints as a placeholder rather than "null".
-            String s = (name != null ? name : "<no-name>") + "=" + (value != null ? value : "<no-value>");
-            return new String(s);
+            return (name != null ? name : "<no-name>") + "=" + (value != null ? value : "<no-value>");
 	}
 
 }

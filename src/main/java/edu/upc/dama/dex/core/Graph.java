@@ -396,9 +396,9 @@ public abstract class Graph implements Identifiers {
 		public double median;
 
 		public String toString() {
-			return new String("total="+total+" nil="+nil+" distinct="+distinct+
+			return "total="+total+" nil="+nil+" distinct="+distinct+
 					" min="+min+" max="+max+" mode="+mode+" modeCount="+modeCount+" mean="+mean+
-					" variance="+variance+" median="+median);
+					" variance="+variance+" median="+median;
 		}
 	}
 
@@ -642,7 +642,7 @@ public abstract class Graph implements Identifiers {
 	 */
 	@Deprecated
 	public Iterator<Integer> getNodeTypes() {
-		return (Iterator<Integer>) nodeTypes().iterator();
+		return nodeTypes().iterator();
 	}
 
 	public Set<Integer> nodeTypes() {
@@ -661,7 +661,7 @@ public abstract class Graph implements Identifiers {
 	 */
 	@Deprecated
 	public Iterator<Integer> getEdgeTypes() {
-		return (Iterator<Integer>) edgeTypes().iterator();
+		return edgeTypes().iterator();
 	}
 
 	public Set<Integer> edgeTypes() {
@@ -1289,7 +1289,7 @@ public abstract class Graph implements Identifiers {
 			com.sparsity.dex.gdb.Objects objs = handle.edges(type, tail, head);
 			int n = objs.size();
 			if (n > max)
-				n = (int) max;
+				n = max;
 			oids = new long[n];
 			ObjectsIterator it = objs.iterator();
 			for (int i=0; i<n; i++) {

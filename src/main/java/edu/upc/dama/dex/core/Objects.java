@@ -822,7 +822,7 @@ public class Objects implements Closeable, Set<Long> {
         if(o == null)
             throw new NullPointerException("This collection does not support null elements.");
         if(o instanceof Long)
-            return handle.remove((long) (Long) o);
+            return handle.remove((Long) o);
         else
             throw new ClassCastException("The specified element is incompatible with this collection.");
     }
@@ -864,7 +864,7 @@ public class Objects implements Closeable, Set<Long> {
                 if(!(object instanceof Long))
                     throw new ClassCastException("The types of one or more elements in the specified collection are incompatible with this set.");
                 
-                isSubSet &= (handle.exists((long) (Long) object));    
+                isSubSet &= (handle.exists((Long) object));    
             }
         }
         return isSubSet;

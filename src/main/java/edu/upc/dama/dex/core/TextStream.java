@@ -66,10 +66,9 @@ public class TextStream implements Closeable {
         if (off == 0) {
             rc = handle.read(cbuf, len);
         } else {
-            int ll = len;
-            char[] cc = new char[ll];
-            rc = handle.read(cc, ll);
-            System.arraycopy(cc, 0, cbuf, off, rc);
+            char[] chars = new char[len];
+            rc = handle.read(chars, len);
+            System.arraycopy(chars, 0, cbuf, off, rc);
         }
 
         return rc;
@@ -86,17 +85,15 @@ public class TextStream implements Closeable {
             throw new IllegalStateException("Only-read text stream");
         }
 
-        char[] cc = cbuf;
-        int ll = len;
+        char[] chars = cbuf;
 
         // The native write always starts at index 0, so a nonzero offset is written from a copied
         // slice.
         if (off > 0) {
-            cc = Arrays.copyOfRange(cbuf, off, off + len);
-            ll = cc.length;
+            chars = Arrays.copyOfRange(cbuf, off, off + len);
         }
 
-        handle.write(cc, ll);
+        handle.write(chars, len);
     }
 
     public void flush() throws IOException {

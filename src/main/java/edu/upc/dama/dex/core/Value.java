@@ -231,7 +231,7 @@ public class Value {
             return handle.toString();
         }
         // A NULL value prints as the four letters "null" and never returns a null reference.
-        return new String("null");
+        return "null";
     }
 
     /**
@@ -271,7 +271,7 @@ public class Value {
     public boolean isNull() {
         // Null only when there is no stream and the handle is null; a set stream always makes the
         // value non-null.
-        return (stream == null && handle.isNull()) ? true : false;
+        return stream == null && handle.isNull();
     }
 
     /**

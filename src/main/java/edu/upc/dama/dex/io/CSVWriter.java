@@ -125,7 +125,7 @@ public class CSVWriter implements RowWriter {
         if (this.autoquote) {
             // Only the separator and the quote character trigger quoting; a value containing a
             // newline is written unquoted.
-            quote = (s.indexOf(separator) != -1 || s.indexOf(quotecharacter) != -1) ? true : false;
+            quote = s.indexOf(separator) != -1 || s.indexOf(quotecharacter) != -1;
         } else {
             quote = selectedquotes != null && selectedquotes[pos];
         }
