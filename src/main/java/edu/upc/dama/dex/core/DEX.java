@@ -222,7 +222,6 @@ public final class DEX implements Closeable {
             // "Off" with no ';' gives "".
             _cfg.setLogFile(cfg.getLog().substring(Math.min(logInfo[0].length() + 1, cfg.getLog().length())));
         }
-        logInfo = null;
 
         handle = new Dex(_cfg);
         assert (handle != null);

@@ -1649,17 +1649,17 @@ public abstract class Graph implements Identifiers {
 		fontSize = nExp.getFontSize();
 		if(nExp.isFit() && label!=null) {
 			// estimate the box size from the label length and its upper-case letters
-			int nbmayus = 0;
+			int upperCaseLetters = 0;
 			for (int i=0; i<(label.length()); i++)  { 
 				if (Character.isUpperCase(label.charAt(i))) 
-					nbmayus++;
+					upperCaseLetters++;
 			}  
 			// Box size is estimated from the label rather than read from nExp. Height is 6 +
 			// 1.3*fontSize. Width gives each character fontSize/2 + fontSize%10 (integer
 			// arithmetic) and each upper-case letter a further fontSize%10 + 1. For fontSize 10
 			// and label "Node1": width = 5*(5+0) + 1*(0+1) = 26 and height = 6 + 13 = 19.0.
 			height = 6 + 1.3f*fontSize;
-			width = (label.length())*(fontSize/2+fontSize%10) + nbmayus*(fontSize%10+1);
+			width = (label.length())*(fontSize/2+fontSize%10) + upperCaseLetters*(fontSize%10+1);
 		} else {
 			height = nExp.getHeight();
 			width = nExp.getWidth();
@@ -1681,15 +1681,15 @@ public abstract class Graph implements Identifiers {
 			ps.println("        <data key=\"d0\" >");
 			ps.println("          <y:ShapeNode>");
 			ps.println("            <y:Geometry height=\""+height+"\" width=\""+width+"\"/>");
-			String aux = Integer.toHexString(colorNode);
+			String hex = Integer.toHexString(colorNode);
 			// getRGB() packs alpha into the top byte, so an opaque color prints as eight hex
 			// digits "ffrrggbb" and substring(2) leaves "rrggbb". Color.BLACK gives 0xFF000000,
 			// which prints as "ff000000" and leaves "000000". This holds only when the alpha byte
 			// is at least 0x10, so the string has eight digits.
-			ps.println("            <y:Fill color=\"#"+aux.substring(2,aux.length())+"\"/>");
-			ps.println("            <y:BorderStyle color=\"#"+aux.substring(2,aux.length())+"\"/>");
-			aux = Integer.toHexString(colorLabel);
-			ps.println("            <y:NodeLabel fontSize=\""+fontSize+"\" textColor=\"#"+aux.substring(2,aux.length())+"\">"+label+"</y:NodeLabel>");
+			ps.println("            <y:Fill color=\"#"+hex.substring(2,hex.length())+"\"/>");
+			ps.println("            <y:BorderStyle color=\"#"+hex.substring(2,hex.length())+"\"/>");
+			hex = Integer.toHexString(colorLabel);
+			ps.println("            <y:NodeLabel fontSize=\""+fontSize+"\" textColor=\"#"+hex.substring(2,hex.length())+"\">"+label+"</y:NodeLabel>");
 			// Shapes other than ROUND and BOX emit no y:Shape element.
 			if(shape == Export.NodeExport.Shape.ROUND)
 				ps.println("            <y:Shape type=\"ellipse\"/>");
@@ -1733,8 +1733,8 @@ public abstract class Graph implements Identifiers {
 			ps.println("      <edge source=\""+tail+"\" target=\""+head+"\">");
 			ps.println("        <data key=\"d1\" >");
 			ps.println("          <y:PolyLineEdge>");
-			String aux = Integer.toHexString(colorEdge);
-			ps.println("            <y:LineStyle color=\"#"+aux.substring(2,aux.length())+"\" width=\""+width+"\"/>");
+			String hex = Integer.toHexString(colorEdge);
+			ps.println("            <y:LineStyle color=\"#"+hex.substring(2,hex.length())+"\" width=\""+width+"\"/>");
 			// Direction only affects YGRAPHML arrows; Graphviz output always uses -> and GraphML
 			// ignores it.
 			if(direction == Export.EdgeExport.Direction.DIRECTED)
@@ -1743,8 +1743,8 @@ public abstract class Graph implements Identifiers {
 				ps.println("            <y:Arrows source=\"none\" target=\"none\"/>");
 			if(label!=null) {
 				label = StringLib.escape(label);
-				aux = Integer.toHexString(colorEdgeLabel);
-				ps.println("            <y:EdgeLabel fontSize=\""+fontSize+"\" textColor=\"#"+aux.substring(2,aux.length())+"\">"+label+"</y:EdgeLabel>");
+				hex = Integer.toHexString(colorEdgeLabel);
+				ps.println("            <y:EdgeLabel fontSize=\""+fontSize+"\" textColor=\"#"+hex.substring(2,hex.length())+"\">"+label+"</y:EdgeLabel>");
 			}
 			ps.println("          </y:PolyLineEdge>");
 			ps.println("        </data>");

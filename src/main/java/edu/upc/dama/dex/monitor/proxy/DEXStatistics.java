@@ -40,11 +40,11 @@ public class DEXStatistics implements Serializable {
      * Only the three time fields become deltas; cpu and memory keep absolute values. A null
      * argument leaves everything unchanged.
      */
-    public DEXStatistics minus(DEXStatistics ant) {
-	if (ant!=null) {
-	    userTime -= ant.userTime;
-	    sysTime -= ant.sysTime;
-	    realTime -= ant.realTime;
+    public DEXStatistics minus(DEXStatistics earlier) {
+	if (earlier!=null) {
+	    userTime -= earlier.userTime;
+	    sysTime -= earlier.sysTime;
+	    realTime -= earlier.realTime;
 	}
 	return this;
     }
